@@ -1,0 +1,7 @@
+package com.tortero.utils;
+
+/**
+ * Declares no members.
+ */
+public class GetCityInfo {
+}
