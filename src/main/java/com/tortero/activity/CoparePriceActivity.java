@@ -130,6 +130,8 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 		iv_make_gone.setOnClickListener(this);
 		chose_time.setOnClickListener(this);
 		data.setOnClickListener(this);
+		ad_text.setOnClickListener(this);
+		ad_pic.setOnClickListener(this);
 		movidId=getIntent().getStringExtra("movieId");
 		time=getIntent().getStringExtra("time");
 		cinemaId=new ArrayList<String>();

@@ -312,6 +312,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 给View植入监听事件
 		bt_refush.setOnClickListener(this);
 		ad_text.setOnClickListener(this);
+		ad_pic.setOnClickListener(this);
 		rl_movie.setOnClickListener(this);
 		bt_chose_time.setOnClickListener(this);
 		bt_compare_price.setOnClickListener(this);

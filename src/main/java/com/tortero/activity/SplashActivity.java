@@ -167,7 +167,13 @@ public class SplashActivity extends BaseActivity {
 							guideUrl = updateVersion.guideversion.url;
 							msg.what = JUMPTOWELCOME;
 							if (guideVersion != null) {
-								downGuidePicture();
+								// 下载的ResponseHandler要在有Looper的主线程里创建
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										downGuidePicture();
+									}
+								});
 							}
 						}
 						// 检测是否需要更新
