@@ -216,8 +216,9 @@ public class SuggestionActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			ToastUtils.show(SuggestionActivity.this, "文件未找到");
-			// On FileNotFoundException the entry is already in the list, but the adapter is not
-			// refreshed and the input and picPath are kept.
+			// 发送失败：去掉刚加入列表的这条（适配器持有同一个list），输入保留，图片路径清空
+			list.remove(list.size() - 1);
+			picPath = "";
 			return;
 		}
 
