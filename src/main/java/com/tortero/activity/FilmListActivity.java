@@ -192,6 +192,7 @@ public class FilmListActivity extends BaseActivity implements
     public void onBackPressed() {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("results", result);
+        intent.putExtra("curr", curr);
         // The result is set before super.onBackPressed so it is delivered; the list carries the
         // current selection flags.
         setResult(1, intent);
@@ -237,8 +238,7 @@ public class FilmListActivity extends BaseActivity implements
             intent.putExtra("curr", position);
             intent.putExtra("results", result);
             // Returns the chosen film, its position and the full list. This calls finish() rather
-            // than onBackPressed(), which would replace this result with one lacking "film" and
-            // "curr".
+            // than onBackPressed(), which would replace this result with one lacking "film".
             setResult(1, intent);
             finish();
             overridePendingTransition(
