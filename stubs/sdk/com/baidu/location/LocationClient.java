@@ -47,6 +47,10 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void start() {
 		mainHandler.removeCallbacks(report);
 		mainHandler.post(report);

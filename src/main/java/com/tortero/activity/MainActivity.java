@@ -384,9 +384,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void onReceiveLocation(BDLocation location) {// 监听函数，有更新位置的时候，这个函数会被调用
 
 			// Only the first fix is used. A later refresh gets a new one by calling init() again,
-			// which restarts the client.
+			// which registers a new listener and restarts the client.
 			if (mLocationClient != null) {
 				mLocationClient.stop();// 停止定位
+				mLocationClient.unRegisterLocationListener(this);// 注销监听，刷新时会重新注册
 			}
 			// 用于正在搜索断网等断网提示
 			list.clear();
@@ -417,9 +418,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 						location_name.setText(cityName);// 定位成功，设置定位的城市
 					} else {
-						// A fix without a city name is treated like a failed fix: the city falls
-						// back to 北京 and the error row is shown. The city request still follows.
+						// A fix without a city name is treated like a failed fix: the toast, the city
+						// falls back to 北京 and the error row is shown. The city request still follows.
 						cityName = "北京";
+						UIUtils.showToast(MainActivity.this, "定位失败");
 						goWrong(list);
 					}
 
@@ -432,6 +434,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				// This runs on success and on failure, so the default city 北京 still loads cinemas
 				// and films. Without a network no request is made.
+				location_name.setText(cityName);// 定位失败时显示默认城市北京
 				getInfo(cityName, longitude, latitude);
 			} else {
 				goWrong(list);
