@@ -159,6 +159,7 @@ public class ManyCompareChoseAdapter extends BaseExpandableListAdapter{
 				break;
 			}else{
 				holder.tv_time.setVisibility(View.GONE); //隐藏TextView
+				holder.ll_noseat.setVisibility(View.GONE);
 				//当前分组累加
 				totltCount +=list.get(i).session_list.size();
 			}

@@ -80,6 +80,8 @@ public class MoreCompareFragment extends Fragment implements View.OnClickListene
 		tv_moview_left_count = (TextView) this.getView().findViewById(
 				R.id.tv_moview_left_count);
 		elv_more_compare_choose = (ExpandableListView) this.getView().findViewById(R.id.elv_more_compare_choose);
+		// 展开的分组只由sign记录，换页重建时不沿用旧页面保存的展开状态
+		elv_more_compare_choose.setSaveEnabled(false);
 		elv_more_compare_choose.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			
 			@Override
