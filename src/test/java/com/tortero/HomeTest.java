@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: the located city, its cinemas, film and ad, and the comparison it sends on. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +79,10 @@ public class HomeTest {
 		assertEquals("上海", text(home, R.id.location_name));
 
 		// 再刷新：有经纬度却没有城市，同样回到北京，且只定位一次
-		ShadowToast.reset();
 		TestSupport.locate(31.232, 121.475, null);
 		home.findViewById(R.id.bt_refush).performClick();
-		TestSupport.await("the toast", () -> "定位失败".equals(TestSupport.lastToast()));
+		TestSupport.await("北京's cinemas", () -> first(home).id != null && first(home).id.startsWith("1"));
 		loaded(home, null, "星河漫游");
-		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("北京", text(home, R.id.location_name));
 		assertTrue(first(home).id.startsWith("1"));
 		assertEquals(List.of(first(home).id), ids(compare(home).intent));

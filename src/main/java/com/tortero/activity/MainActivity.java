@@ -418,10 +418,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 						location_name.setText(cityName);// 定位成功，设置定位的城市
 					} else {
-						// A fix without a city name is treated like a failed fix: the toast, the city
-						// falls back to 北京 and the error row is shown. The city request still follows.
+						// A fix without a city name is treated like a failed fix: the city falls
+						// back to 北京 and the error row is shown. The city request still follows.
 						cityName = "北京";
-						UIUtils.showToast(MainActivity.this, "定位失败");
 						goWrong(list);
 					}
 
