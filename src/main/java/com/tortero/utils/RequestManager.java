@@ -5,8 +5,15 @@ import android.os.Build;
 
 import com.tortero.application.MainApplication;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class RequestManager {
 	
@@ -21,7 +28,15 @@ public class RequestManager {
 		if (requestManager == null) {
 			requestManager = new RequestManager();
 			if (httpClient == null) {
-				httpClient = new AsyncHttpClient();
+				httpClient = new AsyncHttpClient() {
+					// 每个请求用自己的HttpContext：共用一个时，并发的请求会取到别的请求已释放的连接（Adapter is detached），请求失败
+					@Override
+					protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+							HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+						return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+								responseHandler, context);
+					}
+				};
 				addHeader();
 			}
 		}
