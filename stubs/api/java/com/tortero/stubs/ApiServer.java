@@ -19,10 +19,10 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ApiServer {
 	 */
 	public static List<Message> messages() {
 		List<Message> list = new ArrayList<>();
-		File[] dirs = store().listFiles(File::isDirectory);
+		File[] dirs = store().listFiles(f -> f.isDirectory() && !f.isHidden());
 		if (dirs == null) {
 			return list;
 		}
@@ -372,7 +372,8 @@ public class ApiServer {
 		if (fields.get("content") == null && picture == null) {
 			return map("status", "1", "msg", "empty message");
 		}
-		Path dir = newMessageDir();
+		Files.createDirectories(store().toPath());
+		Path dir = Files.createTempDirectory(store().toPath(), ".incoming");
 		write(dir.resolve("imei.txt"), fields.get("imei"));
 		write(dir.resolve("content.txt"), fields.get("content"));
 		if (picture != null) {
@@ -380,6 +381,7 @@ public class ApiServer {
 			String ext = dot >= 0 ? fileName.substring(dot).replaceAll("[^A-Za-z0-9.]", "") : "";
 			Files.write(dir.resolve("picture" + ext), picture);
 		}
+		keep(dir);
 		return map("status", "0", "msg", "ok");
 	}
 
@@ -611,16 +613,16 @@ public class ApiServer {
 	}
 
 	/**
-	 * A new folder named by time and a sequence number, so the names sort in arrival order.
+	 * Moves a written message into the store under its time and a sequence number, so the names
+	 * sort in arrival order and a reader never sees a message half written.
 	 */
-	private static Path newMessageDir() throws IOException {
-		Files.createDirectories(store().toPath());
+	private static synchronized void keep(Path written) throws IOException {
 		String time = String.format("%013d", System.currentTimeMillis());
 		for (int n = 0; ; n++) {
-			try {
-				return Files.createDirectory(store().toPath().resolve(time + "-" + String.format("%04d", n)));
-			} catch (FileAlreadyExistsException e) {
-				// taken by another message of the same millisecond
+			Path dir = store().toPath().resolve(time + "-" + String.format("%04d", n));
+			if (!Files.exists(dir)) {
+				Files.move(written, dir, StandardCopyOption.ATOMIC_MOVE);
+				return;
 			}
 		}
 	}
