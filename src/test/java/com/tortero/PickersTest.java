@@ -99,6 +99,17 @@ public class PickersTest {
 		back(picker, started);
 		CityList.CityItem city = (CityList.CityItem) shadowOf(picker).getResultIntent().getSerializableExtra("city");
 		assertEquals("北京 1", city.cityname + " " + city.cityid);
+		// 重新定位到上海后按返回：首页换成上海和它的影院
+		home.findViewById(R.id.bt_change_location).performClick();
+		IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
+		CityListActivity relocated = open(CityListActivity.class, again);
+		TestSupport.locate(31.232, 121.475, "上海市");
+		relocated.findViewById(R.id.bt_location).performClick();
+		TestSupport.await("上海's info", () -> shadowOf(relocated).getResultCode() == 3);
+		relocated.findViewById(R.id.bt_city_list_back).performClick();
+		back(relocated, again);
+		assertEquals("上海", text(R.id.location_name));
+		TestSupport.await("上海's cinemas", () -> cinemaIds().size() == 3 && cinemaIds().stream().allMatch(id -> id.startsWith("2")));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	private ProgressBar location_loading;
 	private TextView tv_city_location;
 	private CityList.CityItem bean;
+	private boolean located;
 	//百度API
 	private LocationClient mLocationClient;
 	@Override
@@ -133,7 +134,12 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(int statusCode, String content) {
 				
 				bean = JsonUtils.jsonToBean(content, CityList.CityItem.class);
-				
+				// After a relocation, back returns the located city without tapping the label.
+				if (located) {
+					Intent intent_location = new Intent(CityListActivity.this, MainActivity.class);
+					intent_location.putExtra("city", bean);
+					setResult(3,intent_location);
+				}
 			}
 			@Override
 			public void onFailure(int statusCode, String error_msg, Throwable throwable) {
@@ -223,13 +229,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 				}
 				if (cityName != null) {
 					tv_city_location.setText(cityName);
-					// getInfo is asynchronous, so the bean put in the intent below is the one from
-					// an earlier response, or null, not this city's.
+					// Back returns this city once its info has arrived.
+					located = true;
 					getInfo(cityName);
-					Intent intent_location = new Intent(CityListActivity.this, MainActivity.class);
-					intent_location.putExtra("city", bean);
-					// Set now so pressing back returns the located city without tapping the label.
-					setResult(3,intent_location);
 				} else {
 					tv_city_location.setText("未定位成功");
 				}
