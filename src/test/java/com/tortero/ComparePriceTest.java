@@ -29,6 +29,7 @@ import com.tortero.bean.ChannelBean;
 import com.tortero.bean.GrouponBean;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -151,6 +152,21 @@ public class ComparePriceTest {
 		assertEquals(later, text(R.id.data));
 		List<String> shown = TestSupport.texts(sessions());
 		assertTrue(shown.toString(), shown.contains("21:00") && !shown.contains("18:30"));
+		// 再选明天：所选渠道的黑条、分享链接和返回首页的黑条都是明天
+		compare.findViewById(R.id.data).performClick();
+		days = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		days.performItemClick(null, 1, 1);
+		TestSupport.await("tomorrow's sessions", () -> sessions().getExpandableListAdapter().getGroupCount() == 4);
+		layout();
+		tapSession(0);
+		row("乐影票").findViewById(R.id.iv_for_chose).performClick();
+		String tomorrow = DAY.format(new Date(System.currentTimeMillis() + 86400000L)) + "08:45   1号厅2D";
+		assertTrue(TestSupport.texts(compare.findViewById(R.id.ll_for_chose_black)).contains(tomorrow));
+		compare.findViewById(R.id.bt_title_share).performClick();
+		assertTrue(TestSupport.nextStarted(compare).getStringExtra("URL").endsWith("&cinema=102&date=" + LocalDate.now().plusDays(1)));
+		compare.findViewById(R.id.bt_title_back).performClick();
+		shadowOf(home).receiveResult(sent.intent, 4, shadowOf(compare).getResultIntent());
+		assertTrue(TestSupport.texts(home.findViewById(R.id.ic_main_black)).contains(tomorrow));
 	}
 
 	@Test

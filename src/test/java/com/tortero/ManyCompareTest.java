@@ -26,6 +26,7 @@ import com.tortero.bean.ChannelBean;
 import com.tortero.bean.GrouponBean;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -145,6 +146,9 @@ public class ManyCompareTest {
 		assertTrue(first.toString(), first.contains("14:30") && !first.contains("18:30"));
 		assertEquals("3", second.get(4));
 		assertTrue(second.toString(), second.contains("18:10") && !second.contains("20:40"));
+		// 选了日期就分享：链接带这一天和当前页的影院
+		many.findViewById(R.id.bt_title_share).performClick();
+		assertTrue(shadowOf(many).getNextStartedActivity().getStringExtra("URL").endsWith("&cinema=102&date=" + LocalDate.now().plusDays(2)));
 		// 重新载入的页面没有展开的场次，再点一个也只开这一个
 		assertTrue(first.toString(), !first.contains("团团看"));
 		tapSession(0, 0);

@@ -158,9 +158,8 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 		if(PhoneUtils.haveNetWork(context)){
 			getCompareBean(movidId,cinemaId,time);
 		}
-		// The share link always carries the time extra, even after another day is picked. cinemaId
-		// is a list, so its toString goes into the query, e.g. id 345 gives "cinema=[345]".
-		URL="http://www.price-compare.example/tortero/index.html?movie="+movidId+"&cinema="+cinemaId+"&date="+time;
+		// The share link carries the day on screen; a picked day rebuilds it.
+		URL="http://www.price-compare.example/tortero/index.html?movie="+movidId+"&cinema="+cinemaId.get(0)+"&date="+time;
 	}
 
 	private void initTitle() {
@@ -279,13 +278,8 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 						title.setText(compareBean.movie.title);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("filmsession", compareBean);
-						// Passes whatever formatTime built last. timeStr is used only while no
-						// three-part date has been formatted.
-						if (builder!=null) {
-							bundle.putString("time", builder.toString());
-						}else{
-							bundle.putString("time",timeStr);
-						}
+						// The day of this request, as the date button shows it.
+						bundle.putString("time", formatTime(time));
 						cof = new ChoseOnlineFragment();
 						cof.setArguments(bundle);
 						ft = sfm.beginTransaction();
@@ -478,6 +472,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 					getCompareBean(movidId,cinemaId,getDate_list.get(position));
 				}
 				tv_time.setText(date_list.get(position));
+				URL="http://www.price-compare.example/tortero/index.html?movie="+movidId+"&cinema="+cinemaId.get(0)+"&date="+getDate_list.get(position);
 				pop.dismiss();
 			}
 		});

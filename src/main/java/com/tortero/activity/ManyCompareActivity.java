@@ -278,6 +278,7 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
                     rl_loading_progress.setVisibility(View.VISIBLE);
                     getInfo(getDate_list.get(position), movieId, comparelist);
                     time = getDate_list.get(position);
+                    URL = "http://www.cinema-compare.example/tortero/index.html?movie=" + movieId + "&cinema=" + comparelist.get(vp_multi_cinema.getCurrentItem()).id + "&date=" + time;
                 }
                 pop.dismiss();
             }
