@@ -181,24 +181,38 @@ public class ComparePriceTest {
 	}
 
 	@Test
-	public void aChannelWithoutAPageOpensItsAppOrOffersItsDownload() {
-		ChannelBean channel = new ChannelBean();
-		channel.name = "星票";
-		channel.android_package_name = "com.partner.xingpiao";
-		channel.android_apk_url = "http://www.moviecompare.example/partner/xingpiao/xingpiao.apk";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherActivity.class).putExtra("compare_list", channel);
+	public void theFourthDateListsTheSessionsThreeDaysOn() {
+		open(0, 3);
+		assertEquals("三天后", text(R.id.data));
+		assertEquals(1, sessions().getExpandableListAdapter().getGroupCount());
+		assertEquals("14:30", TestSupport.texts(sessions().getChildAt(0)).get(0));
+	}
 
-		OtherActivity page = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否下载客户端", shadowOf(ask).getTitle().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent download = TestSupport.nextStarted(page);
-		assertEquals(Intent.ACTION_VIEW + " " + channel.android_apk_url, download.getAction() + " " + download.getDataString());
-		assertTrue(page.isFinishing());
+	@Test
+	public void aChannelWithoutAPageOpensItsAppOrOffersItsDownload() {
+		// 国贸影城（103）：票多多只有客户端，场次和团购券都没有页面
+		open(1);
+		tapSession(0);
+		Intent session = go(row("票多多").findViewById(R.id.rl_goto), true);
+		compare.findViewById(R.id.bt_group_purchase).performClick();
+		layout();
+		ListView vouchers = (ListView) compare.findViewById(R.id.lv_group_online);
+		assertEquals("[2D单人电影票, 票多多, 33.0, 去购买]", TestSupport.texts(vouchers.getChildAt(1)).toString());
+		Intent voucher = go(vouchers.getChildAt(1).findViewById(R.id.ll_buy_group), true);
+		String apk = "http://www.moviecompare.example/partner/piaoduoduo/piaoduoduo.apk";
+		for (Intent intent : Arrays.asList(session, voucher)) {
+			OtherActivity page = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("是否下载客户端", shadowOf(ask).getTitle().toString());
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent download = TestSupport.nextStarted(page);
+			assertEquals(Intent.ACTION_VIEW + " " + apk, download.getAction() + " " + download.getDataString());
+			assertTrue(page.isFinishing());
+		}
 
 		PackageInfo app = new PackageInfo();
-		app.packageName = channel.android_package_name;
+		app.packageName = "com.partner.piaoduoduo";
 		ComponentName main = new ComponentName(app.packageName, app.packageName + ".Main");
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).installPackage(app);
@@ -206,18 +220,31 @@ public class ComparePriceTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(main, launcher);
-		page = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
-		assertEquals(main, TestSupport.nextStarted(page).getComponent());
-		assertTrue(page.isFinishing());
+		for (Intent intent : Arrays.asList(session, voucher)) {
+			OtherActivity page = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
+			assertEquals(main, TestSupport.nextStarted(page).getComponent());
+			assertTrue(page.isFinishing());
+		}
 	}
 
-	/** Home located in 北京 (102 first, 101 third) compares the cinema of that row alone. */
 	private void open(int row) {
+		open(row, 0);
+	}
+
+	/**
+	 * Home located in 北京 (102 first, 103 second, 101 third) compares the cinema of that row alone,
+	 * on the date of that row of its date dialog.
+	 */
+	private void open(int row, int date) {
 		TestSupport.locate(39.914, 116.411, "北京");
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView near = (ListView) home.findViewById(R.id.lv_near_cinema);
 		TestSupport.await("near cinemas and films", () -> near.getAdapter() != null && near.getAdapter().getCount() > 2
 				&& "星河漫游".equals(((TextView) home.findViewById(R.id.bt_chose_movie)).getText().toString()));
+		if (date != 0) {
+			home.findViewById(R.id.bt_chose_time).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_show_data)).performItemClick(null, date, date);
+		}
 		if (row != 0) {
 			near.performItemClick(null, 0, 0);
 			near.performItemClick(null, row, row);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -156,11 +158,40 @@ public class ManyCompareTest {
 		assertTrue(!TestSupport.texts(page(0)).contains("团团看"));
 	}
 
+	@Test
+	public void theFourthDateListsEachCinemasSessionsThreeDaysOn() {
+		open(3);
+		assertEquals("三天后", text(many.getWindow().getDecorView(), R.id.data));
+		List<String> first = TestSupport.texts(page(0)), second = TestSupport.texts(page(1));
+		assertEquals("1", first.get(4));
+		assertTrue(first.toString(), first.contains("14:30"));
+		assertEquals("2", second.get(4));
+		assertTrue(second.toString(), second.containsAll(Arrays.asList("12:20", "18:10")));
+	}
+
+	@Test
+	public void aChannelWithoutAPageOffersItsDownload() {
+		open();
+		tapSession(1, 0);
+		ShadowDialog.reset();
+		row(page(1), "票多多").findViewById(R.id.rl_goto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.go_to_other).performClick();
+		OtherActivity other = Robolectric.buildActivity(OtherActivity.class, shadowOf(many).getNextStartedActivity()).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://www.moviecompare.example/partner/piaoduoduo/piaoduoduo.apk", shadowOf(other).getNextStartedActivity().getDataString());
+	}
+
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private void open() {
+		open(0);
+	}
+
+	/** Home compares 102 and 101 on the date of that row of its date dialog. */
+	private void open(int date) {
 		MainApplication.showCount = 0;
 		MainApplication.isShowDialog = true;
 		TestSupport.startApi();
@@ -170,6 +201,10 @@ public class ManyCompareTest {
 		final TextView film = (TextView) home.findViewById(R.id.bt_chose_movie);
 		TestSupport.await("near cinemas and films", () -> near.getAdapter() != null && near.getAdapter().getCount() > 2
 				&& "星河漫游".equals(film.getText().toString()));
+		if (date != 0) {
+			home.findViewById(R.id.bt_chose_time).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_show_data)).performItemClick(null, date, date);
+		}
 		// 第一家（102）已选中，再选第三行（101）
 		near.performItemClick(near.getAdapter().getView(2, null, near), 2, 2);
 		home.findViewById(R.id.bt_compare_price).performClick();

@@ -292,9 +292,9 @@ public class ApiServer {
 				double price = s.price.get(ch.key);
 				boolean cheapest = !recommended && price == min;
 				recommended |= cheapest;
-				String link = "session/" + sessionId(s) + "?date=" + date;
+				String path = "session/" + sessionId(s) + "?date=" + date;
 				channels.add(map("id", ch.id, "price", money(price), "logo_url", data.files + ch.logo, "name", ch.name,
-						"is_recommended", cheapest ? "1" : "0", "puter_url", ch.pc + link, "outer_h5_url", ch.h5 + link,
+						"is_recommended", cheapest ? "1" : "0", "puter_url", link(ch.pc, path), "outer_h5_url", link(ch.h5, path),
 						"android_package_name", ch.pkg, "android_apk_url", ch.apk, "mark_id", sessionId(s)));
 			}
 			list.add(session(s, channels));
@@ -331,7 +331,7 @@ public class ApiServer {
 				List<Object> channels = new ArrayList<>();
 				for (Channel ch : channelsOf(s)) {
 					channels.add(map("ckey", ch.key, "price", money(s.price.get(ch.key)),
-							"outer_h5_url", ch.h5 + "session/" + sessionId(s) + "?date=" + date, "mark_id", sessionId(s)));
+							"outer_h5_url", link(ch.h5, "session/" + sessionId(s) + "?date=" + date), "mark_id", sessionId(s)));
 				}
 				periods.get(period(s.time).name).add(session(s, channels));
 				min = Math.min(min, minPrice(s));
@@ -401,12 +401,20 @@ public class ApiServer {
 		for (Voucher v : data.vouchers) {
 			if (v.cinema == cinema.id) {
 				Channel ch = findChannel(v.ckey);
-				list.add(map("id", v.id, "price", money(v.price), "title", v.title, "outer_h5_url", ch.h5 + "groupon/" + v.id,
+				list.add(map("id", v.id, "price", money(v.price), "title", v.title, "outer_h5_url", link(ch.h5, "groupon/" + v.id),
 						"android_package_name", ch.pkg, "android_apk_url", ch.apk, "mark_id", v.id, "cname", ch.name,
-						"ckey", ch.key, "outer_url", ch.pc + "groupon/" + v.id));
+						"ckey", ch.key, "outer_url", link(ch.pc, "groupon/" + v.id)));
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * A page of a channel: its page address and the path, or empty for a channel without pages (its
+	 * app or download is offered instead).
+	 */
+	private static String link(String page, String path) {
+		return page.isEmpty() ? "" : page + path;
 	}
 
 	/**
@@ -527,7 +535,13 @@ public class ApiServer {
 		return m < 1000 ? Math.round(m) + "m" : String.format(Locale.ROOT, "%.1fkm", m / 1000);
 	}
 
+	/**
+	 * The day of a "yyyy-MM-dd" date, or of 三天后 (home's fourth date): three days from today.
+	 */
 	private static LocalDate date(String s) {
+		if ("三天后".equals(s)) {
+			return LocalDate.now().plusDays(3);
+		}
 		try {
 			return LocalDate.parse(String.valueOf(s));
 		} catch (RuntimeException e) {
