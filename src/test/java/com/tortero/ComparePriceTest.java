@@ -11,8 +11,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.tortero.activity.OtherActivity;
 import com.tortero.application.MainApplication;
 import com.tortero.bean.ChannelBean;
 import com.tortero.bean.GrouponBean;
+import com.tortero.stubs.ApiServer;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +59,7 @@ public class ComparePriceTest {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("MM月dd日", Locale.CHINA);
 	private MainActivity home;
 	private ShadowActivity.IntentForResult sent;
+	private ActivityController<CoparePriceActivity> controller;
 	private CoparePriceActivity compare;
 
 	@Before
@@ -200,6 +205,21 @@ public class ComparePriceTest {
 		assertEquals("[2D单人电影票, 票多多, 33.0, 去购买]", TestSupport.texts(vouchers.getChildAt(1)).toString());
 		Intent voucher = go(vouchers.getChildAt(1).findViewById(R.id.ll_buy_group), true);
 		String apk = "http://www.moviecompare.example/partner/piaoduoduo/piaoduoduo.apk";
+		// a device without the stock browser: the download goes to the browser it has
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo browserApp = new PackageInfo();
+		browserApp.packageName = "org.example.browser";
+		browserApp.applicationInfo = new ApplicationInfo();
+		browserApp.applicationInfo.packageName = browserApp.packageName;
+		browserApp.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(pm).installPackage(browserApp);
+		ComponentName browser = new ComponentName(browserApp.packageName, browserApp.packageName + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(pm).addIntentFilterForActivity(browser, web);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		for (Intent intent : Arrays.asList(session, voucher)) {
 			OtherActivity page = Robolectric.buildActivity(OtherActivity.class, intent).setup().get();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -214,7 +234,6 @@ public class ComparePriceTest {
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.partner.piaoduoduo";
 		ComponentName main = new ComponentName(app.packageName, app.packageName + ".Main");
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).installPackage(app);
 		shadowOf(pm).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -227,15 +246,59 @@ public class ComparePriceTest {
 		}
 	}
 
+	@Test
+	public void aFailedLoadSaysSoAndTheTabAndTheBarStillWork() {
+		ApiServer.answerOnce("/tortero_api/fs/filmsessionlist", 500, "error");
+		open(0, 0, "乐影票####《星河漫游》金街影城王府井店####36.0####在线选座");
+		assertEquals("网络似乎有问题", TestSupport.lastToast());
+		// 还没有场次：点在线选座、关掉首页带来的黑条都照常
+		compare.findViewById(R.id.bt_chose_online).performClick();
+		View bar = compare.findViewById(R.id.ll_for_chose_black);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		compare.findViewById(R.id.iv_make_gone).performClick();
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void aDayAnsweredAfterGoingToShareShowsOnReturn() {
+		open(0);
+		compare.findViewById(R.id.data).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+		compare.findViewById(R.id.bt_title_share).performClick();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		TestSupport.await("the day's sessions", () -> sessions() != null && sessions().getExpandableListAdapter().getGroupCount() == 3);
+		controller.start().resume();
+		layout();
+		assertTrue(TestSupport.texts(sessions()).contains("21:00"));
+	}
+
+	@Test
+	public void aChannelChosenUnderAnEarlierOpenSessionIsThatSessionsOwn() {
+		open(0);
+		tapSession(0);
+		// 08:45和18:30都开着（列表恢复的展开状态会这样），18:30的渠道后画
+		sessions().expandGroup(2);
+		layout();
+		row("快票网").findViewById(R.id.iv_for_chose).performClick();
+		layout();
+		assertTrue(TestSupport.texts(compare.findViewById(R.id.ll_for_chose_black)).containsAll(Arrays.asList("快票网", "38.0")));
+		assertEquals((Integer) R.drawable.collectioned, mark(row("快票网"), R.id.iv_for_chose));
+		assertEquals((Integer) R.drawable.collection, mark(row("星票"), R.id.iv_for_chose));
+	}
+
 	private void open(int row) {
-		open(row, 0);
+		open(row, 0, null);
+	}
+
+	private void open(int row, int date) {
+		open(row, date, null);
 	}
 
 	/**
 	 * Home located in 北京 (102 first, 103 second, 101 third) compares the cinema of that row alone,
-	 * on the date of that row of its date dialog.
+	 * on the date of that row of its date dialog; with bar, after an earlier comparison returned it.
 	 */
-	private void open(int row, int date) {
+	private void open(int row, int date, String bar) {
 		TestSupport.locate(39.914, 116.411, "北京");
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView near = (ListView) home.findViewById(R.id.lv_near_cinema);
@@ -249,9 +312,14 @@ public class ComparePriceTest {
 			near.performItemClick(null, 0, 0);
 			near.performItemClick(null, row, row);
 		}
+		if (bar != null) {
+			home.findViewById(R.id.bt_compare_price).performClick();
+			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 4, new Intent().putExtra("compare", bar));
+		}
 		home.findViewById(R.id.bt_compare_price).performClick();
 		sent = shadowOf(home).getNextStartedActivityForResult();
-		compare = Robolectric.buildActivity(CoparePriceActivity.class, sent.intent).setup().get();
+		controller = Robolectric.buildActivity(CoparePriceActivity.class, sent.intent).setup();
+		compare = controller.get();
 		TestSupport.await("sessions", () -> compare.findViewById(R.id.rl_loading_progress).getVisibility() == View.GONE);
 		layout();
 	}

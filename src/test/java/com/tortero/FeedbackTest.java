@@ -93,6 +93,9 @@ public class FeedbackTest {
 		assertEquals("文件未找到", TestSupport.lastToast());
 		// the failed picture leaves neither a row nor its path for the next send
 		assertEquals(1, ((ListView) feedback.findViewById(R.id.listView)).getAdapter().getCount());
+		// a picture the gallery answers with no cursor sends nothing either
+		pick(null);
+		assertEquals(1, ((ListView) feedback.findViewById(R.id.listView)).getAdapter().getCount());
 		type("影院地址不对");
 		click(feedback, R.id.send_button);
 		TestSupport.await("the text", () -> ApiServer.messages().size() == 1);
@@ -118,9 +121,9 @@ public class FeedbackTest {
 		assertEquals(View.GONE, row.findViewById(R.id.feedback_isUser_text).getVisibility());
 	}
 
-	/** Picks a picture as the user does: 图片, then 从相册选择, and the gallery answers with its Uri. */
+	/** Picks a picture (null: one the gallery has no answer for) as the user does: 图片, then 从相册选择, and the gallery answers with its Uri. */
 	private void pick(File file) {
-		galleryPath = file.getAbsolutePath();
+		galleryPath = file == null ? null : file.getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		click(feedback, R.id.add_pic);
 		ShadowActivity.IntentForResult select = shadowOf(feedback).getNextStartedActivityForResult();
@@ -153,7 +156,7 @@ public class FeedbackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The device's gallery: answers any picture's DATA column with galleryPath. */
+	/** The device's gallery: answers any picture's DATA column with galleryPath, or no cursor without one. */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -162,6 +165,9 @@ public class FeedbackTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (galleryPath == null) {
+				return null;
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { galleryPath });
 			return cursor;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import android.view.View;
 import com.tortero.activity.MainActivity;
 import com.tortero.activity.WelcomActivity;
 import com.tortero.service.DownLoadAPKService;
+import com.tortero.stubs.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +144,8 @@ public class LaunchTest {
 		TestSupport.await("the rejection", () -> "更新文件失败".equals(TestSupport.lastToast()));
 		assertFalse(temp.exists());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		// killed during a download, the service is started again with the same intent
+		assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(start, 0, 2));
 
 		// "下次再说" goes on to the guide of this first run
 		Activity splash = openLauncher();
@@ -156,6 +160,14 @@ public class LaunchTest {
 		assertEquals("网络似乎有问题", TestSupport.lastToast());
 		assertEquals(WelcomActivity.class.getName(), target(guide));
 		assertEquals(MainActivity.class.getName(), target(jump(openLauncher())));
+	}
+
+	@Test
+	public void answerWithoutVersionsToastsAndGoesHomeOnALaterRun() throws Exception {
+		sp.edit().putBoolean("first", false).commit();
+		ApiServer.answerOnce("/tortero_api/fw/updateversion", 200, "{}");
+		assertEquals(MainActivity.class.getName(), target(jump(openLauncher())));
+		assertEquals("网络似乎有问题", TestSupport.lastToast());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.tortero.activity.ShareActivity;
 import com.tortero.application.MainApplication;
 import com.tortero.bean.ChannelBean;
 import com.tortero.bean.GrouponBean;
+import com.tortero.stubs.ApiServer;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -128,6 +129,27 @@ public class ManyCompareTest {
 	}
 
 	@Test
+	public void theTopSessionUnderAnOpenOneReportsItsOwnHour() {
+		open();
+		// 08:45打开后它的两个渠道占第1、2行，第3行是14:30
+		tapSession(0, 0);
+		ExpandableListView list = (ExpandableListView) page(0).findViewById(R.id.elv_more_compare_choose);
+		list.setSelection(3);
+		layout(300);
+		assertEquals(3, list.getFirstVisiblePosition());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("14", many.getSelectTime());
+	}
+
+	@Test
+	public void aFailedLoadSaysSo() {
+		ApiServer.answerOnce("/tortero_api/fs/filmsessionlist_multi_cinema", 500, "error");
+		start(0);
+		TestSupport.await("the failure", () -> many.findViewById(R.id.rl_loading_progress).getVisibility() == View.GONE);
+		assertEquals("网络似乎有问题", TestSupport.lastToast());
+	}
+
+	@Test
 	public void aDayFromThePopupReloadsEveryPage() {
 		open();
 		tapSession(0, 1);
@@ -190,8 +212,14 @@ public class ManyCompareTest {
 		open(0);
 	}
 
-	/** Home compares 102 and 101 on the date of that row of its date dialog. */
 	private void open(int date) {
+		start(date);
+		TestSupport.await("pages", () -> pager.getAdapter().getCount() > 0);
+		layout();
+	}
+
+	/** Home compares 102 and 101 on the date of that row of its date dialog. */
+	private void start(int date) {
 		MainApplication.showCount = 0;
 		MainApplication.isShowDialog = true;
 		TestSupport.startApi();
@@ -211,8 +239,6 @@ public class ManyCompareTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		many = Robolectric.buildActivity(ManyCompareActivity.class, intent).setup().get();
 		pager = (ViewPager) many.findViewById(R.id.vp_multi_cinema);
-		TestSupport.await("pages", () -> pager.getAdapter().getCount() > 0);
-		layout();
 	}
 
 	/** Lays the pages out tall enough to show every row. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.tortero.activity.MainActivity;
 import com.tortero.bean.CityList;
 import com.tortero.bean.Film;
 import com.tortero.bean.NearTheaterList;
+import com.tortero.stubs.ApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +114,30 @@ public class PickersTest {
 		back(relocated, again);
 		assertEquals("上海", text(R.id.location_name));
 		TestSupport.await("上海's cinemas", () -> cinemaIds().size() == 3 && cinemaIds().stream().allMatch(id -> id.startsWith("2")));
+	}
+
+	@Test
+	public void aClosedCityListLeavesNoListenerOnTheLocationClient() {
+		startHome(true);
+		home.findViewById(R.id.bt_change_location).performClick();
+		ActivityController<CityListActivity> picker = Robolectric.buildActivity(CityListActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup();
+		assertEquals(1, TestSupport.locationListeners().size());
+		picker.get().findViewById(R.id.bt_city_list_back).performClick();
+		picker.pause().stop().destroy();
+		assertTrue(TestSupport.locationListeners().isEmpty());
+	}
+
+	@Test
+	public void typingBeforeTheCinemasHaveLoadedWaitsForThem() {
+		startHome(true);
+		((ListView) home.findViewById(R.id.lv_near_cinema)).getChildAt(0).findViewById(R.id.rl_movie).performClick();
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		CinemaListActivity picker = open(CinemaListActivity.class, shadowOf(home).getNextStartedActivityForResult());
+		((EditText) picker.findViewById(R.id.et_search)).setText("国贸");
+		idle();
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.rl_loading_progress).getVisibility());
 	}
 
 	@Test
@@ -192,6 +220,31 @@ public class PickersTest {
 		back(picker, started);
 		assertEquals("海底奇缘", text(R.id.bt_chose_movie));
 		assertEquals(5, filmPicker().intent.getIntExtra("curresult", 0));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndUnreadableOnesEndTheList() {
+		startHome(true);
+		FilmListActivity picker = open(FilmListActivity.class, filmPicker());
+		GridView grid = picker.findViewById(R.id.gv_film_list);
+		idle();
+		ApiServer.answerOnce("/tortero_api/fs/movielist", 500, "error");
+		drag(grid);
+		TestSupport.await("the failure", () -> "网络似乎有问题".equals(TestSupport.lastToast()));
+		assertEquals(4, grid.getCount());
+		drag(grid);
+		TestSupport.await("the second page", () -> grid.getCount() == 8);
+		// 一页没有影片却有下一页，再一页是null
+		ApiServer.answerOnce("/tortero_api/fs/movielist", 200, "{\"next\": \"page4\"}");
+		drag(grid);
+		TestSupport.await("the page without films", () -> !(Boolean) ReflectionHelpers.getField(picker, "loading"));
+		ApiServer.answerOnce("/tortero_api/fs/movielist", 200, "null");
+		drag(grid);
+		TestSupport.await("the end", () -> {
+			drag(grid);
+			return "已经加载到最后".equals(TestSupport.lastToast());
+		});
+		assertEquals(8, grid.getCount());
 	}
 
 	private <T extends Activity> T open(Class<T> type, IntentForResult started) {

@@ -82,6 +82,12 @@ public final class TestSupport {
 		shadowOf(geocoder).setFromLocation(addresses);
 	}
 
+	/** The listeners registered on the app's location client. */
+	public static List<?> locationListeners() {
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		return ReflectionHelpers.getField(app.getmLocationClient(), "listeners");
+	}
+
 	/** The text of the latest toast, or null. */
 	public static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();

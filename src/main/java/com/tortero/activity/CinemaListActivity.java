@@ -25,6 +25,7 @@ import com.tortero.utils.JsonUtils;
 import com.tortero.utils.PhoneUtils;
 import com.tortero.utils.RequestManager;
 import com.tortero.utils.RequstBuilder;
+import com.tortero.utils.UIUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -108,7 +109,8 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	}
 	/**
 	 * Two-step chain: the city info response supplies bean.cityid, which the cinema list request
-	 * needs, so that request starts only from onSuccess. Failures are ignored.
+	 * needs, so that request starts only from onSuccess. A failure of either hides the loading
+	 * panel and says so.
 	 */
 	public void getInfo(String cityName, final String lon, final String lat){
 			
@@ -126,7 +128,8 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onFailure(int statusCode, String error_msg, Throwable throwable) {
-					
+					rl_loading_progress.setVisibility(View.GONE);
+					UIUtils.showToast(CinemaListActivity.this, "网络似乎有问题");
 				}	
 			});
 		}
@@ -156,7 +159,8 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void onFailure(int statusCode, String error_msg, Throwable throwable) {
-				
+				rl_loading_progress.setVisibility(View.GONE);
+				UIUtils.showToast(CinemaListActivity.this, "网络似乎有问题");
 			}	
 		});
 		}
@@ -210,9 +214,10 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.et_search:
+		case R.id.bt_search:
 			inputFilmName = et_search.getEditableText().toString().trim();
-			search(inputFilmName);
+			// 和输入时一样过滤列表
+			new MyTextWatcher().onTextChanged(inputFilmName, 0, 0, 0);
 			break;
 		case R.id.bt_ok:
 			goBack();
@@ -232,6 +237,10 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// 影院列表还没加载（或没有网络）时没有可过滤的
+			if (adapter == null) {
+				return;
+			}
 			// An empty string is contained in every name, so clearing the box matches everything
 			// and shows the full list again.
 			if(s != null){

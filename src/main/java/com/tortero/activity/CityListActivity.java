@@ -55,6 +55,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	private boolean located;
 	//百度API
 	private LocationClient mLocationClient;
+	private MyLocationListener mMyLocationListener;
 	@Override
 	public int setContentView() {
 		return R.layout.activity_city_list;
@@ -143,6 +144,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(int statusCode, String error_msg, Throwable throwable) {
+				UIUtils.showToast(CityListActivity.this, "网络似乎有问题");
 			}
 		});
 	}
@@ -163,7 +165,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onFailure(int statusCode, String error_msg, Throwable throwable) {
-				
+				UIUtils.showToast(CityListActivity.this, "网络似乎有问题");
 			}	
 		});
 	}
@@ -174,9 +176,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	private void initBD() {
 		MainApplication mApplication = (MainApplication) getApplication();
 		// The location client is owned by MainApplication and shared; a new listener is registered
-		// on it each time this activity is created.
+		// on it each time this activity is created, and unregistered when it is destroyed.
 		mLocationClient = mApplication.getmLocationClient();
-		MyLocationListener mMyLocationListener = new MyLocationListener();
+		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
 
 		LocationClientOption mOption = new LocationClientOption();
@@ -201,6 +203,11 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 		MobclickAgent.onPageEnd("CityListActivity");
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
 	}
 	
 	public class MyLocationListener implements BDLocationListener {

@@ -43,6 +43,7 @@ import com.tortero.utils.L;
 import com.tortero.utils.PhoneUtils;
 import com.tortero.utils.RequestManager;
 import com.tortero.utils.RequstBuilder;
+import com.tortero.utils.UIUtils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -291,10 +292,11 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 						gf.setArguments(bundle1);
 						// The starting tab prefers sessions, then groupons. With neither, the
 						// online tab is shown anyway. state records the tab: 1 is online seats, 2
-						// is groupons, 0 before any load.
+						// is groupons, 0 before any load. The answer may arrive after the user has
+						// left (e.g. to share), so the commit must not need the state unsaved.
 						if(compareBean.filmsession_list.size()>0){
 							ft.replace(R.id.fl_container, cof);
-							ft.commit();
+							ft.commitAllowingStateLoss();
 							state=1;
 							iv_be_onseat.setVisibility(View.VISIBLE);
 							iv_be_group.setVisibility(View.GONE);
@@ -303,7 +305,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 						}else{
 							if (compareBean.groupon_list.size()>0) {
 								ft.replace(R.id.fl_container, gf);
-								ft.commit();
+								ft.commitAllowingStateLoss();
 								state=2;
 								iv_be_onseat.setVisibility(View.GONE);
 								iv_be_group.setVisibility(View.VISIBLE);
@@ -311,7 +313,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 								bt_group_purchase.setTextColor(pressedColor);
 							}else{
 								ft.replace(R.id.fl_container, cof);
-								ft.commit();
+								ft.commitAllowingStateLoss();
 								state=1;
 								iv_be_onseat.setVisibility(View.VISIBLE);
 								iv_be_group.setVisibility(View.GONE);
@@ -320,13 +322,13 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 							}
 						}
 						
-						// Only a successful response hides the loading overlay.
 						rl_loading_progress.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onFailure(int code, String errorContent, Throwable error) {
-						
+						rl_loading_progress.setVisibility(View.GONE);
+						UIUtils.showToast(CoparePriceActivity.this, "网络似乎有问题");
 					}
 				});
 	}
@@ -369,8 +371,9 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 			break;
 		case R.id.bt_chose_online:
 			// The state check avoids replacing the fragment that is already showing. The adapter
-			// refresh picks up isCollected changes made while the other tab was visible.
-			if(state!=1){
+			// refresh picks up isCollected changes made while the other tab was visible. Before the
+			// first answer there is no sessions fragment to show.
+			if(state!=1&&cof!=null){
 				ft = sfm.beginTransaction();
 				ft.replace(R.id.fl_container, cof);
 				ft.commit();
@@ -405,6 +408,10 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 			ll_for_chose_black.setVisibility(View.GONE);
 			// Clearing blackIsShow means going back no longer returns the black bar content.
 			blackIsShow=false;
+			// Before the first answer there are no marks to clear.
+			if(compareBean==null){
+				break;
+			}
 			for(int i=0;i<compareBean.groupon_list.size();i++)
 			{
 				compareBean.groupon_list.get(i).isCollected=false;

@@ -49,6 +49,9 @@ public class FilmListActivity extends BaseActivity implements
 
     private int page = 1;
 
+    // 正在请求下一页，回来之前不再请求
+    private boolean loading;
+
     private Boolean haveMore;
 
     private String next;
@@ -125,6 +128,10 @@ public class FilmListActivity extends BaseActivity implements
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == result.size() - 1) {
                     if (haveMore) {
+                        if (loading) {
+                            return;
+                        }
+                        loading = true;
                         // page starts at 1, so the first scroll-triggered request asks for page 2.
                         page += 1;
                         getFilm(cityId, page);
@@ -152,11 +159,11 @@ public class FilmListActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
-
+                        loading = false;
                         if (!TextUtils.isEmpty(content)) {
                             filmBean = JsonUtils.jsonToBean(content, Film.class);
                         }
-                        if (filmBean != null && filmBean.results.size() > 0) {
+                        if (filmBean != null && filmBean.results != null && filmBean.results.size() > 0) {
                             // New items are appended to the shared list, so items already shown
                             // keep their positions and indices.
                             result.addAll(filmBean.results);
@@ -165,8 +172,8 @@ public class FilmListActivity extends BaseActivity implements
                         }
 
                         // After a load, only the presence of a next link decides whether more
-                        // pages follow.
-                        if (TextUtils.isEmpty(filmBean.next)) {
+                        // pages follow; an unreadable answer has none.
+                        if (filmBean == null || TextUtils.isEmpty(filmBean.next)) {
                             haveMore = false;
                         } else {
                             haveMore = true;
@@ -177,6 +184,10 @@ public class FilmListActivity extends BaseActivity implements
                     @Override
                     public void onFailure(int statusCode, String error_msg,
                                           Throwable throwable) {
+                        loading = false;
+                        // 这一页没拿到，下次滚到底再请求它
+                        FilmListActivity.this.page = page - 1;
+                        UIUtils.showToast(FilmListActivity.this, "网络似乎有问题");
                     }
 
                 });

@@ -71,6 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Dialog dialog;
 
 	private LocationClient mLocationClient;// 百度SDK定位的mLocationClient
+	private MyLocationListener mMyLocationListener;// 当前注册在mLocationClient上的监听
 
 	private NearCinemaAdapter nearAdapter;
 
@@ -351,8 +352,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 得到应用全局的定位服务LocationClient类
 		MainApplication application = (MainApplication) getApplication();
 		mLocationClient = application.getmLocationClient();
-		// 注册监听函数
-		MyLocationListener mMyLocationListener = new MyLocationListener();
+		// 注册监听函数；刷新时上一个监听若还没收到定位，先注销它
+		if (mMyLocationListener != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		}
+		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
 		// 初始化LocationClientOption
 		LocationClientOption option = new LocationClientOption();
@@ -799,6 +803,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int code, String errorContent, Throwable throwable) {
+				UIUtils.showToast(MainActivity.this, "网络似乎有问题");// 影院列表仍是未能搜索到附近影院
 			}
 		});
 	}
@@ -842,14 +847,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							iv_gone.setVisibility(View.VISIBLE);
 						}
 
-						// The first entry is read without a size check, so this needs a non-empty
-						// list.
+						// 附近没有影院：显示未能搜索到附近影院
+						if (listC.isEmpty()) {
+							goWrong(list);
+							return;
+						}
 						cinemaName = listC.get(0).name;
 						initNearCinema(listC);
 					}
 
 					@Override
 					public void onFailure(int code, String errorContent, Throwable throwable) {
+						goWrong(list);// 换城市时不留着上一个城市的影院
+						UIUtils.showToast(MainActivity.this, "网络似乎有问题");
 					}
 				});
 
@@ -887,7 +897,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				// The first film becomes the default selection. results is cleared because it
 				// belonged to the previous list.
-				if (filmBean != null && filmBean.results.size() > 0) {
+				if (filmBean != null && filmBean.results != null && filmBean.results.size() > 0) {
 					result = filmBean.results.get(0);
 					results = null;
 					bt_chose_movie.setText(filmBean.results.get(0).title);
@@ -947,6 +957,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// again.
 		if (mLocationClient != null) {
 			mLocationClient.stop();// 停止定位
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 全局的定位客户端不再引用已关闭的首页
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
 		}
 	}
 }

@@ -37,6 +37,7 @@ import com.tortero.utils.JsonUtils;
 import com.tortero.utils.L;
 import com.tortero.utils.PhoneUtils;
 import com.tortero.utils.RequestManager;
+import com.tortero.utils.UIUtils;
 import com.tortero.view.CustomViewPager;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.RequestParams;
@@ -252,7 +253,8 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
 
             @Override
             public void onFailure(int code, String errorContent, Throwable throwable) {
-
+                rl_loading_progress.setVisibility(View.GONE);
+                UIUtils.showToast(ManyCompareActivity.this, "网络似乎有问题");
             }
         });
 
@@ -376,15 +378,16 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
     public void showDialogGroupOn(final ArrayList<GrouponBean> list, final int position) {
         dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.go_to_other_dialog_view);
+        // 弹框与否都带上渠道的名称、包名和下载地址
+        final GrouponBean bean = list.get(position);
+        ChannelBean temp = channelMap.get(bean.ckey);
+        bean.android_apk_url = temp.android_apk_url;
+        bean.android_package_name = temp.android_package_name;
+        bean.cname = temp.name;
         Button go_to_other = (Button) dialog.findViewById(R.id.go_to_other);
         go_to_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GrouponBean bean = list.get(position);
-                ChannelBean temp = channelMap.get(bean.ckey);
-                bean.android_apk_url = temp.android_apk_url;
-                bean.android_package_name = temp.android_package_name;
-                bean.cname = temp.name;
                 Intent intent = new Intent(context, OtherActivity.class);
                 intent.putExtra("groupon_list", bean);
                 context.startActivity(intent);
@@ -401,7 +404,7 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
             dialog.show();
         else {
             Intent intent = new Intent(context, OtherActivity.class);
-            intent.putExtra("groupon_list", list.get(position));
+            intent.putExtra("groupon_list", bean);
             context.startActivity(intent);
         }
     }

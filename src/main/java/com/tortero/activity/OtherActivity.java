@@ -203,6 +203,10 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        // 没有自带浏览器时交给能打开下载地址的应用
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+        }
         mContext.startActivity(intent);
     }
 

@@ -192,7 +192,8 @@ public class SplashActivity extends BaseActivity {
 						}
 
 					}
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
+					// 网络出错，或返回的数据解析不了、缺少版本信息
 					msgWhat = JUMPTOWRONG;
 					UIUtils.showToast(SplashActivity.this, "网络似乎有问题");
 					if (isFirst) {

@@ -103,7 +103,7 @@ public class SuggestionActivity extends BaseActivity {
 
 	/**
 	 * Maps a content Uri to its MediaStore DATA path. Returns "" if the DATA column is missing
-	 * (IllegalArgumentException is caught).
+	 * (IllegalArgumentException is caught) or the resolver answers no cursor.
 	 */
 	private String getPicPathFromUri(Uri originalUri) {
 		String[] proj = new String[] { MediaStore.Images.Media.DATA };
@@ -111,13 +111,17 @@ public class SuggestionActivity extends BaseActivity {
 		String picPath = "";
 		try {
 			cursor = getContentResolver().query(originalUri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			picPath = cursor.getString(column_index);
+			if (cursor != null) {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				picPath = cursor.getString(column_index);
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return picPath;
 	}

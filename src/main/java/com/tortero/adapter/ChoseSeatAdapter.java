@@ -165,8 +165,8 @@ public class ChoseSeatAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		// Set again on every child bind to the channel list of the group being drawn.
-		inList = list.get(groupPosition).channel_list;
+		// This row's own group: the click listeners below must not read the last group drawn.
+		final ArrayList<ChannelBean> inList = list.get(groupPosition).channel_list;
 		View view = convertView;
 		inViewHolder inHolder = null;
 		if (view == null) {// 如果没有就获取

@@ -58,11 +58,12 @@ public class ShowTimeAdapter extends BaseAdapter{
 			holder = (Holder) view.getTag();
 		}
 		holder.tv_date.setText(list.get(position));
+		// A recycled row may come from position 3, whose seat icon is hidden.
+		holder.iv_seat.setVisibility(View.VISIBLE);
 		// Position 3 stands for every later day, so its date text is replaced with "三天以后".
 		if(position == 0){
 			holder.tv_day.setText("今天");
-			// 0 is View.VISIBLE. Only positions 0 and 3 set the seat icon: shown for today, hidden
-			// for position 3.
+			// 0 is View.VISIBLE: the seat icon is shown except for position 3.
 			holder.iv_seat.setVisibility(0);
 		}else if(position == 1){
 			holder.tv_day.setText("明天");

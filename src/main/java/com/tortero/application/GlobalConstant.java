@@ -20,19 +20,19 @@ public class GlobalConstant {
 	public final static String URL_CITY_LIST = BaseURL+"/citylist/";
 
 	//城市信息
-	public final static String URL_CITY_INFO = BaseURL+"/filmsessionlist/";
+	public final static String URL_CITY_INFO = BaseURL+"/cityinfo/";
 	
 	//电影列表
-	public final static String URL_MOVIE_LIST = BaseURL+"/cityinfo/";
+	public final static String URL_MOVIE_LIST = BaseURL+"/movielist/";
 
 	//影院列表
-	public final static String URL_CINEMA_LIST = BaseURL+"/near_cinemalist/";
+	public final static String URL_CINEMA_LIST = BaseURL+"/cinemalist/";
 
-	//电影院列表
-	public final static String URL_FILM_SESSION_LIST = BaseURL+"/cinemalist/";
+	//影片场次列表
+	public final static String URL_FILM_SESSION_LIST = BaseURL+"/filmsessionlist/";
 
 	//附近的电影院
-	public final static String URL_NEAR_CINEMA_LIST = BaseURL+"/movielist/";
+	public final static String URL_NEAR_CINEMA_LIST = BaseURL+"/near_cinemalist/";
 
 	//附近电影院结果列表
 	public final static String URL_CINEMA_RESULT = BaseURL+"/filmsessionlist_multi_cinema/";

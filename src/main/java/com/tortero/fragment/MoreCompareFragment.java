@@ -148,8 +148,9 @@ public class MoreCompareFragment extends Fragment implements View.OnClickListene
 	private String getCurrentTime() {
 		// Stays null when there is no adapter or no session at the top.
 		String currentTime = null;
-		// 获取ListView的Top
-		int index = elv_more_compare_choose.getFirstVisiblePosition();
+		// 获取ListView的Top：展开的渠道也占行，所以把列表位置换成场次（分组）的位置
+		int index = ExpandableListView.getPackedPositionGroup(
+				elv_more_compare_choose.getExpandableListPosition(elv_more_compare_choose.getFirstVisiblePosition()));
 		if (adapter != null) {
 			PriceResultBean.Session session = (PriceResultBean.Session) adapter.getGroup(index);
 			if (session != null) {

@@ -77,7 +77,8 @@ public class DownLoadAPKService extends Service
 		});
 		
 		
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀掉后重启时重新送来这个intent，不会是null
+		return START_REDELIVER_INTENT;
 	}
 	
 	/**

@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
 	private static final String STARTED = "tortero.api.started";
+	private static final String ONCE = "tortero.api.once.";
 	private static final String BASE = "stubs/api/";
 	private static final String FILES_PATH = "/tortero/files/";
 	private static final String MOVIELIST_URL = "http://api.cinema.example/tortero_api/fs/movielist/";
@@ -74,6 +75,15 @@ public class ApiServer {
 			}
 			System.setProperty(STARTED, "true");
 		}
+	}
+
+	/**
+	 * The next request for path (without its trailing "/") gets this status and body instead of
+	 * its answer, for the tests of failed and unreadable answers. Kept in a System property, so it
+	 * reaches the server that another sandbox started.
+	 */
+	public static void answerOnce(String path, int status, String body) {
+		System.setProperty(ONCE + path, status + " " + body);
 	}
 
 	/**
@@ -137,6 +147,13 @@ public class ApiServer {
 			}
 			if (path.endsWith("/")) {
 				path = path.substring(0, path.length() - 1);
+			}
+			String once = (String) System.getProperties().remove(ONCE + path);
+			if (once != null) {
+				int space = once.indexOf(' ');
+				send(ex, Integer.parseInt(once.substring(0, space)), "application/json; charset=utf-8",
+						once.substring(space + 1).getBytes(StandardCharsets.UTF_8));
+				return;
 			}
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			Object answer = null;
