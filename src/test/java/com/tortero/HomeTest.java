@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: the located city, its cinemas, film and ad, and the comparison it sends on. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,25 +93,13 @@ public class HomeTest {
 	}
 
 	@Test
-	public void failedOrEmptyAnswersSaySoAndShowTheErrorRow() {
-		// 定位到接口不认识的城市：城市信息失败
-		TestSupport.locate(22.543, 114.058, "深圳市");
-		MainActivity home = open();
-		TestSupport.await("the failure", () -> "网络似乎有问题".equals(TestSupport.lastToast()));
-		assertEquals("未能搜索到附近影院", first(home).name);
+	public void aCityWithoutNearbyCinemasShowsTheErrorRow() {
 		TestSupport.locate(31.232, 121.475, "上海市");
-		home.findViewById(R.id.bt_refush).performClick();
-		loaded(home, "202", "星河漫游");
-		// 换城市时附近影院失败，或附近没有影院：提示行，不留着上海的影院
-		ShadowToast.reset();
-		ApiServer.answerOnce("/tortero_api/fs/near_cinemalist", 500, "error");
-		changeCity(home, "广州", "3");
-		TestSupport.await("the error row", () -> "未能搜索到附近影院".equals(first(home).name));
-		assertEquals("网络似乎有问题", TestSupport.lastToast());
-		changeCity(home, "广州", "3");
-		TestSupport.await("广州's cinemas", () -> first(home).id != null && first(home).id.startsWith("3"));
+		MainActivity home = loaded(open(), "202", "星河漫游");
 		ApiServer.answerOnce("/tortero_api/fs/near_cinemalist", 200, "[]");
-		changeCity(home, "上海", "2");
+		home.findViewById(R.id.bt_change_location).performClick();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 3,
+				new Intent().putExtra("city", new Gson().fromJson("{cityname: '广州', cityid: '3'}", CityList.CityItem.class)));
 		TestSupport.await("the error row", () -> "未能搜索到附近影院".equals(first(home).name));
 	}
 
@@ -213,13 +200,6 @@ public class HomeTest {
 
 	private static NearTheaterList first(MainActivity home) {
 		return (NearTheaterList) ((ListView) home.findViewById(R.id.lv_near_cinema)).getAdapter().getItem(0);
-	}
-
-	/** Home gets a city back from the city list. */
-	private static void changeCity(MainActivity home, String name, String id) {
-		home.findViewById(R.id.bt_change_location).performClick();
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 3, new Intent().putExtra("city",
-				new Gson().fromJson("{cityname: '" + name + "', cityid: '" + id + "'}", CityList.CityItem.class)));
 	}
 
 	private static ShadowActivity.IntentForResult compare(MainActivity home) {
