@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private String cityName;
 
-	private static int SEARCH_MORE = 2;
+	private static final int SEARCH_MORE = 2;
 	private String content;// 携带的内容，空表示都不携带，由于几种情况
 
 	private ADBean adBean;
@@ -137,11 +137,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private int checked;
 
-	private static int MVOIE_CODE = 1;// 选择影片activity的标记
+	private static final int MVOIE_CODE = 1;// 选择影片activity的标记
 
-	private static int CITY_LIST_CODE = 3;// 选择城市列表的标记
+	private static final int CITY_LIST_CODE = 3;// 选择城市列表的标记
 
-	private static int COMPARE_CODE = 4;// 比较一个影院
+	private static final int COMPARE_CODE = 4;// 比较一个影院
 
 	private ArrayList<String> date_list;
 
@@ -662,11 +662,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The literal codes match MVOIE_CODE (1), SEARCH_MORE (2), CITY_LIST_CODE (3) and
-		// COMPARE_CODE (4).
 		switch (requestCode) {
 
-		case 1: // 电影列表的返回，获取电影详细信息的返回
+		case MVOIE_CODE: // 电影列表的返回，获取电影详细信息的返回
 			if (data != null) {
 					
 				if (data.getSerializableExtra("film") != null) {
@@ -686,7 +684,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			break;
 
-		case 2: // 获取影院数据
+		case SEARCH_MORE: // 获取影院数据
 			// 选择更多影院搜索
 			if (data != null) {
 				cinema = (ArrayList<CernmaList.Cinema>) data.getSerializableExtra("cinema");
@@ -704,7 +702,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			break;
-		case 3: // 城市列表的数据
+		case CITY_LIST_CODE: // 城市列表的数据
 			// 选择具体城市,获取具体的城市名
 			if (data != null) {
 				city = (CityList.CityItem) data.getSerializableExtra("city");
@@ -728,7 +726,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 
 		// 选择影院并进行比较
-		case 4:
+		case COMPARE_CODE:
 			if (data != null) {
 				content = data.getStringExtra("compare");
 				if (content != null) {

@@ -63,8 +63,7 @@ public class ShowTimeAdapter extends BaseAdapter{
 		// Position 3 stands for every later day, so its date text is replaced with "三天以后".
 		if(position == 0){
 			holder.tv_day.setText("今天");
-			// 0 is View.VISIBLE: the seat icon is shown except for position 3.
-			holder.iv_seat.setVisibility(0);
+			holder.iv_seat.setVisibility(View.VISIBLE);
 		}else if(position == 1){
 			holder.tv_day.setText("明天");
 		}else if(position == 2){
