@@ -183,7 +183,7 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	private void goBack(){
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("cinema", collectList);
-		((CinemaListActivity)context).setResult(2, intent);
+		setResult(2, intent);
 		onBackPressed();
 		
 	}

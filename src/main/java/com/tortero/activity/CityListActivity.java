@@ -157,7 +157,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			Gson gson=new Gson();
 			 // The response is a JSON array; the TypeToken keeps the generic element type that a
 			 // plain class literal would lose.
-			 ArrayList<CityList> beans = (ArrayList<CityList>) gson.fromJson(content, new TypeToken<List<CityList>>(){}.getType());
+			 ArrayList<CityList> beans = gson.fromJson(content, new TypeToken<List<CityList>>(){}.getType());
 			 adapter = new CityListAdapter(beans,CityListActivity.this);
 			 lv_city_list.setAdapter(adapter);
 				

@@ -22,7 +22,6 @@ import com.tortero.utils.UIUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -245,7 +244,7 @@ public class FilmListActivity extends BaseActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("film", (Serializable) result.get(position));
+            intent.putExtra("film", result.get(position));
             intent.putExtra("curr", position);
             intent.putExtra("results", result);
             // Returns the chosen film, its position and the full list. This calls finish() rather

@@ -113,9 +113,6 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
         bt_title_share = (ImageView) findViewById(R.id.bt_title_share);
 
         tv_title = (TextView) findViewById(R.id.iv_title_name);
-        bt_title_share = (ImageView) findViewById(R.id.bt_title_share);
-        bt_title_back = (LinearLayout) findViewById(R.id.bt_title_back);
-        bt_title_share = (ImageView) findViewById(R.id.bt_title_share);
 
         title = (TextView) findViewById(R.id.title);
         data = (TextView) findViewById(R.id.data);
@@ -231,7 +228,7 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
             @Override
             public void onSuccess(int code, String content) {
                 rl_loading_progress.setVisibility(View.GONE);
-                bean = (PriceResultBean) JsonUtils.jsonToBean(content, PriceResultBean.class);
+                bean = JsonUtils.jsonToBean(content, PriceResultBean.class);
                 try {
                     JSONObject object = new JSONObject(content);
                     JSONObject channel_info = object.getJSONObject("channel_info");

@@ -159,9 +159,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	// 获取默认分享图片的路径
 	private String noEditWeibo(Context context) {
-		String imageURL;
-		imageURL = defaultHandlerPic(context);
-		return imageURL;
+		return defaultHandlerPic(context);
 	}
 
 	// 处理默认分享的图片

@@ -19,7 +19,6 @@ public class AppInfoProvider {
 	public static boolean isApp(String packageName, Context context){
 		//获取到包的管理者
 		pManager = context.getPackageManager();
-		appList = new ArrayList<PackageInfo>();
 		appNameList = new ArrayList<String>();
 		//获取系统安装的所有的软件信息
 		appList = pManager.getInstalledPackages(0);

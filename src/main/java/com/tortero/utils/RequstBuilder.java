@@ -39,8 +39,7 @@ public class RequstBuilder {
 	 * @return
 	 */
 	public static RequestParams getCityList() {
-		RequestParams params = new RequestParams();
-		return params;
+		return new RequestParams();
 	}
 
 	/**
@@ -89,8 +88,7 @@ public class RequstBuilder {
 	 */
 	public static RequestParams getCinemaList(String cityId, String lon, String lat){
 		// Sends exactly the same parameters as getNearCinemaList.
-		RequestParams params = getNearCinemaList(cityId, lon, lat);
-		return params;
+		return getNearCinemaList(cityId, lon, lat);
 	}
 	
 	/**
