@@ -44,7 +44,7 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	
 	private ArrayList<CernmaList.Cinema> collectList;
 	private ArrayList<CernmaList.Cinema> CinemaListForSearch;
-	private CernmaList jsonToBean;
+	private CernmaList cinemaList;
 	private TheaterListAdapter adapter;
 	private LinearLayout bt_back_bar;
 	private ImageView bt_search;
@@ -56,7 +56,7 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	
 	private RelativeLayout rl_loading_progress;
 	
-	private String inputFilmName;
+	private String inputCinemaName;
 	private ListView lv_collect;
 	private CollectAdapter collAdapter;
 	private TextView bt_ok;
@@ -146,11 +146,11 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				
-				jsonToBean = JsonUtils.jsonToBean(content, CernmaList.class);
+				cinemaList = JsonUtils.jsonToBean(content, CernmaList.class);
 				// The adapter shares lv_collect, collAdapter, collectList and tv_most with this
 				// activity, so choices made in the list land in the collectList that goBack
 				// returns.
-				adapter=new TheaterListAdapter(jsonToBean, CinemaListActivity.this,lv_collect,collAdapter,collectList,tv_most);
+				adapter=new TheaterListAdapter(cinemaList, CinemaListActivity.this,lv_collect,collAdapter,collectList,tv_most);
 				lv_theater_list.setAdapter(adapter);
 				rl_loading_progress.setVisibility(View.GONE);
 				ll_collect.setVisibility(View.VISIBLE);
@@ -215,9 +215,9 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_search:
-			inputFilmName = et_search.getEditableText().toString().trim();
+			inputCinemaName = et_search.getEditableText().toString().trim();
 			// 和输入时一样过滤列表
-			new MyTextWatcher().onTextChanged(inputFilmName, 0, 0, 0);
+			new MyTextWatcher().onTextChanged(inputCinemaName, 0, 0, 0);
 			break;
 		case R.id.bt_ok:
 			goBack();
@@ -247,12 +247,12 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 				CernmaList cernmaList = search(s.toString());
 				// No match: fall back to the full list
 				if(cernmaList.results.size() == 0){
-					cernmaList = jsonToBean;
+					cernmaList = cinemaList;
 				}
 				adapter.setData(cernmaList);
 				adapter.notifyDataSetChanged();
 			}else{
-				adapter.setData(jsonToBean);
+				adapter.setData(cinemaList);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -267,27 +267,27 @@ public class CinemaListActivity extends BaseActivity implements View.OnClickList
 	 * Builds a new CernmaList holding only the districts with at least one matching cinema, in
 	 * their original order. Matching is a case-sensitive substring test against the trimmed query
 	 * lowercased or uppercased. For example, "abc" matches names containing "abc" or "ABC" but not
-	 * "Abc". Cinema objects are shared with jsonToBean, which must already be loaded.
+	 * "Abc". Cinema objects are shared with cinemaList, which must already be loaded.
 	 */
 	private CernmaList search(String inputName){
 		ArrayList<CernmaList.MyCinemaResult> resultListForSearch = new ArrayList<CernmaList.MyCinemaResult>();
 		CernmaList listForSearch = new CernmaList();
 		boolean isContains = false;
-		for (int i = 0; i < jsonToBean.results.size(); i++) {
+		for (int i = 0; i < cinemaList.results.size(); i++) {
 			// A fresh list for each district, so matches never leak between districts.
 			CinemaListForSearch = new ArrayList<CernmaList.Cinema>();
-			for (int j = 0; j < jsonToBean.results.get(i).cinema_list.size(); j++) {
-				if(jsonToBean.results.get(i).cinema_list.get(j).name.contains(inputName.trim().toLowerCase())
-						|| jsonToBean.results.get(i).cinema_list.get(j).name.contains(inputName.trim().toUpperCase())){
+			for (int j = 0; j < cinemaList.results.get(i).cinema_list.size(); j++) {
+				if(cinemaList.results.get(i).cinema_list.get(j).name.contains(inputName.trim().toLowerCase())
+						|| cinemaList.results.get(i).cinema_list.get(j).name.contains(inputName.trim().toUpperCase())){
 					isContains = true;
-					CinemaListForSearch.add(jsonToBean.results.get(i).cinema_list.get(j));
+					CinemaListForSearch.add(cinemaList.results.get(i).cinema_list.get(j));
 				}
 				
 			}
 			if(isContains){
 				// MyCinemaResult is an inner class, so it needs an enclosing CernmaList instance.
 				myResult = listForSearch.new MyCinemaResult();
-				myResult.districtname = jsonToBean.results.get(i).districtname;
+				myResult.districtname = cinemaList.results.get(i).districtname;
 				myResult.cinema_list = CinemaListForSearch;
 				resultListForSearch.add(myResult);
 			}

@@ -73,7 +73,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 	private int normalColor;
 	private String URL;
 	private int state;
-	private String movidId;
+	private String movieId;
 	private String time;
 	private RelativeLayout ic_compare_title;
 	private ArrayList<NearTheaterList> listForCompare;
@@ -122,10 +122,10 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 		initView();
 		getADData();
 		initTitle();
-		initDate();
+		initData();
 	}
 
-	private void initDate() {
+	private void initData() {
 		bt_chose_online.setOnClickListener(this);
 		bt_group_purchase.setOnClickListener(this);
 		iv_make_gone.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 		data.setOnClickListener(this);
 		ad_text.setOnClickListener(this);
 		ad_pic.setOnClickListener(this);
-		movidId=getIntent().getStringExtra("movieId");
+		movieId=getIntent().getStringExtra("movieId");
 		time=getIntent().getStringExtra("time");
 		cinemaId=new ArrayList<String>();
 		form_Content=getIntent().getStringExtra("content");
@@ -157,10 +157,10 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 		// Without a network no request is made, so the loading overlay stays up and no fragment is
 		// placed.
 		if(PhoneUtils.haveNetWork(context)){
-			getCompareBean(movidId,cinemaId,time);
+			getCompareBean(movieId,cinemaId,time);
 		}
 		// The share link carries the day on screen; a picked day rebuilds it.
-		URL="http://www.price-compare.example/tortero/index.html?movie="+movidId+"&cinema="+cinemaId.get(0)+"&date="+time;
+		URL="http://www.price-compare.example/tortero/index.html?movie="+movieId+"&cinema="+cinemaId.get(0)+"&date="+time;
 	}
 
 	private void initTitle() {
@@ -476,10 +476,10 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 				
 				if(PhoneUtils.haveNetWork(context))
 				{
-					getCompareBean(movidId,cinemaId,getDate_list.get(position));
+					getCompareBean(movieId,cinemaId,getDate_list.get(position));
 				}
 				tv_time.setText(date_list.get(position));
-				URL="http://www.price-compare.example/tortero/index.html?movie="+movidId+"&cinema="+cinemaId.get(0)+"&date="+getDate_list.get(position);
+				URL="http://www.price-compare.example/tortero/index.html?movie="+movieId+"&cinema="+cinemaId.get(0)+"&date="+getDate_list.get(position);
 				pop.dismiss();
 			}
 		});
@@ -502,9 +502,9 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 		date_list=new ArrayList<String>();
 		getDate_list.clear();
 		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
-		Date cuurentTime = new Date();
+		Date currentTime = new Date();
 		Long timeL = null;
-		CurrentTime=formatter.format(cuurentTime);
+		CurrentTime=formatter.format(currentTime);
 		getDate_list.add(CurrentTime);
 		date_list.add(formatTime(CurrentTime));
 		try {
@@ -575,7 +575,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 	}
 
 	// 选座
-	public void showDialogSeat(final ChannelBean list) {
+	public void showDialogSeat(final ChannelBean channel) {
 		dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.setContentView(R.layout.go_to_other_dialog_view);
 		Button go_to_other = (Button) dialog.findViewById(R.id.go_to_other);
@@ -586,7 +586,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 				edit.putString("goneCinemaId",cinemaId.get(0));
 				edit.commit();
 				Intent intent = new Intent(context, OtherActivity.class);
-				intent.putExtra("compare_list", list);
+				intent.putExtra("compare_list", channel);
 				context.startActivity(intent);
 				MainApplication.showCount++;
 				// The same counting rule as for groupons; both dialogs share one counter.
@@ -605,7 +605,7 @@ public class CoparePriceActivity extends FragmentActivity implements View.OnClic
 			edit.putString("goneCinemaId",cinemaId.get(0));
 			edit.commit();
 			Intent intent = new Intent(context, OtherActivity.class);
-			intent.putExtra("compare_list", list);
+			intent.putExtra("compare_list", channel);
 			context.startActivity(intent);
 		}
 	}

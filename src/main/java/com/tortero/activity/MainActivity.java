@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout rl_collect_net;
 	private RelativeLayout location_failer;
 
-	private ArrayList<NearTheaterList> filmList;
+	private ArrayList<NearTheaterList> cinemaList;
 	private ArrayList<CernmaList.Cinema> cinema;
 	private CityList.CityItem city;
 	private String cinemaName;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private int checked;
 
-	private static final int MVOIE_CODE = 1;// 选择影片activity的标记
+	private static final int MOVIE_CODE = 1;// 选择影片activity的标记
 
 	private static final int CITY_LIST_CODE = 3;// 选择城市列表的标记
 
@@ -477,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					intent_movie.putExtra("cityId", cityId);
 					intent_movie.putExtra("curresult", curr);// 当前选中记录，有些电影只能区分电影标题，所以采用curr来记录选择的对象结果
 					intent_movie.putExtra("resultsto", results);
-					startActivityForResult(intent_movie, MVOIE_CODE);
+					startActivityForResult(intent_movie, MOVIE_CODE);
 					overridePendingTransition(R.anim.other_in, R.anim.other_out);// 页面动画
 				}
 			}
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		case MVOIE_CODE: // 电影列表的返回，获取电影详细信息的返回
+		case MOVIE_CODE: // 电影列表的返回，获取电影详细信息的返回
 			if (data != null) {
 					
 				if (data.getSerializableExtra("film") != null) {
@@ -709,7 +709,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (city != null) {
 					location_name.setText(city.cityname);
 					// 更新当前影院数据
-					getNearFilmList(city.cityid, longitude, latitude);
+					getNearCinemaList(city.cityid, longitude, latitude);
 					listForCompare.clear();
 
 					// 获取影片cityid
@@ -793,7 +793,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				bean = JsonUtils.jsonToBean(content, CityInfo.class);
 				// cityId is stored after the cinema request is issued. The film request and the
 				// film picker both use it.
-				getNearFilmList(bean.cityid, longitude, latitude);
+				getNearCinemaList(bean.cityid, longitude, latitude);
 				cityId = bean.cityid;
 				getFilm(bean.cityid);// 获取影片数据
 
@@ -810,7 +810,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 获取附近影院列表
 	 * 
 	 * */
-	public void getNearFilmList(String cityId, String longitude, String latitude) {
+	public void getNearCinemaList(String cityId, String longitude, String latitude) {
 
 		RequestManager requestManager = RequestManager.getInstance();
 		requestManager.requestForGet("http://www.moviecompare.example/tortero_api/fs/near_cinemalist/",
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(int code, String content) {
 						Gson gson = new Gson();
-						ArrayList<NearTheaterList> filmList = gson.fromJson(content,
+						ArrayList<NearTheaterList> cinemaList = gson.fromJson(content,
 								new TypeToken<List<NearTheaterList>>() {
 								}.getType());
 						ArrayList<NearTheaterList> listC;
@@ -829,10 +829,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (goneCinema != null) {// 用于处理有id，但是别的影院没有对应的id的情况，出错
 							listC = new ArrayList<NearTheaterList>();
 							listC.add(goneCinema);
-							if (filmList.size() > 0) {
-								for (int i = 0; i < filmList.size(); i++) {
-									if (!goneCinema.id.equals(filmList.get(i).id)) {
-										listC.add(filmList.get(i));
+							if (cinemaList.size() > 0) {
+								for (int i = 0; i < cinemaList.size(); i++) {
+									if (!goneCinema.id.equals(cinemaList.get(i).id)) {
+										listC.add(cinemaList.get(i));
 									}
 								}
 								if (listC.size() == 4) {
@@ -841,7 +841,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								iv_gone.setVisibility(View.VISIBLE);
 							}
 						} else {
-							listC = filmList;
+							listC = cinemaList;
 							iv_gone.setVisibility(View.VISIBLE);
 						}
 
@@ -867,14 +867,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 获取失败,此时的listC是固定的
 	 * 
 	 * */
-	private void goWrong(ArrayList<NearTheaterList> filmList) {
+	private void goWrong(ArrayList<NearTheaterList> cinemaList) {
 		// The adapter is reused when present so the ListView keeps the same adapter. Only its data
 		// is swapped.
 		if (nearAdapter != null) {
-			nearAdapter.setData(filmList);
+			nearAdapter.setData(cinemaList);
 			nearAdapter.notifyDataSetChanged();
 		} else {
-			nearAdapter = new NearCinemaAdapter(filmList, this);
+			nearAdapter = new NearCinemaAdapter(cinemaList, this);
 			lv_near_cinema.setAdapter(nearAdapter);
 		}
 	}

@@ -172,18 +172,18 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
     private class MyPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (rl_mc_main != null)
                 rl_mc_main.invalidate();
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            URL = "http://www.cinema-compare.example/tortero/index.html?movie=" + movieId + "&cinema=" + comparelist.get(arg0 % bundleList.size()).id + "&date=" + time;
+        public void onPageSelected(int position) {
+            URL = "http://www.cinema-compare.example/tortero/index.html?movie=" + movieId + "&cinema=" + comparelist.get(position % bundleList.size()).id + "&date=" + time;
             L.e("URL-->" + URL);
         }
     }
@@ -264,7 +264,7 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
         initDateList();
         lv_chose_time.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 data.setText(date_list.get(position));
                 if (position == 0) {
                     EventUtils.setEvent(EventName.LABEL_ID_PAGE3, EventName.EVent_ID1);
@@ -377,10 +377,10 @@ public class ManyCompareActivity extends BaseActivity implements RadioGroup.OnCh
         dialog.setContentView(R.layout.go_to_other_dialog_view);
         // 弹框与否都带上渠道的名称、包名和下载地址
         final GrouponBean bean = list.get(position);
-        ChannelBean temp = channelMap.get(bean.ckey);
-        bean.android_apk_url = temp.android_apk_url;
-        bean.android_package_name = temp.android_package_name;
-        bean.cname = temp.name;
+        ChannelBean channel = channelMap.get(bean.ckey);
+        bean.android_apk_url = channel.android_apk_url;
+        bean.android_package_name = channel.android_package_name;
+        bean.cname = channel.name;
         Button go_to_other = (Button) dialog.findViewById(R.id.go_to_other);
         go_to_other.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,10 +29,10 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
     private TextView tv_show_name;
     private WebSettings webSetting;
     private GrouponBean infoGroup;
-    private ChannelBean infoCinema;
+    private ChannelBean infoChannel;
     private String android_package_name;
-    private static final int FORM_COMPARE = 1;
-    private static final int FORM_FIRST = 2;
+    private static final int FROM_COMPARE = 1;
+    private static final int FROM_FIRST = 2;
     private int fromCode;
     private String url;
 
@@ -64,7 +64,7 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initData() {
         infoGroup = (GrouponBean) getIntent().getSerializableExtra("groupon_list");
-        infoCinema = (ChannelBean) getIntent().getSerializableExtra("compare_list");
+        infoChannel = (ChannelBean) getIntent().getSerializableExtra("compare_list");
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDomStorageEnabled(true);
         wv_other_h5url.setWebViewClient(new MyWebViewClient());
@@ -80,22 +80,22 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
             android_apk_url = infoGroup.android_apk_url;
             android_package_name = infoGroup.android_package_name;
             name = infoGroup.cname;
-            fromCode = FORM_COMPARE;
+            fromCode = FROM_COMPARE;
             rl_loading_progress.setVisibility(View.GONE);
-        } else if (infoCinema != null) {
-            outer_h5_url = infoCinema.outer_h5_url;
-            android_apk_url = infoCinema.android_apk_url;
-            name = infoCinema.name;
-            fromCode = FORM_COMPARE;
-            android_package_name = infoCinema.android_package_name;
+        } else if (infoChannel != null) {
+            outer_h5_url = infoChannel.outer_h5_url;
+            android_apk_url = infoChannel.android_apk_url;
+            name = infoChannel.name;
+            fromCode = FROM_COMPARE;
+            android_package_name = infoChannel.android_package_name;
             rl_loading_progress.setVisibility(View.GONE);
         } else if (AD_URL != null) {
             outer_h5_url = url;
             rl_go_to_loading.setVisibility(View.GONE);
-            fromCode = FORM_FIRST;
+            fromCode = FROM_FIRST;
 
         }
-        if (fromCode == FORM_COMPARE) {
+        if (fromCode == FROM_COMPARE) {
             tv_show_name.setText("正在前往" + name + "...");
             // 如果url不为空，说明跳到第三方的页面
             if (!TextUtils.isEmpty(outer_h5_url)) {
@@ -112,9 +112,9 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         }
-        if (fromCode == FORM_FIRST) {
+        if (fromCode == FROM_FIRST) {
             if (!TextUtils.isEmpty(outer_h5_url)) {
-                L.e("FORM_FIRST :" + outer_h5_url);
+                L.e("FROM_FIRST :" + outer_h5_url);
                 wv_other_h5url.loadUrl(outer_h5_url);
             }
         }

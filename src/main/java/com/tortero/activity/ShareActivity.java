@@ -122,9 +122,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		moSp.imageUrl = picAddress;
 		moSp.shareType = Platform.SHARE_WEBPAGE;
 
-		Platform moPf1 = ShareSDK.getPlatform(this, WechatMoments.NAME);
-		moPf1.setPlatformActionListener(platformActionListener);
-		moPf1.share(moSp);
+		Platform moPf = ShareSDK.getPlatform(this, WechatMoments.NAME);
+		moPf.setPlatformActionListener(platformActionListener);
+		moPf.share(moSp);
 	}
 
 	private void WXFriends() {
@@ -137,9 +137,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		sp.imageUrl = picAddress;
 		sp.shareType = Platform.SHARE_WEBPAGE;
 
-		Platform moPf = ShareSDK.getPlatform(this, Wechat.NAME);
-		moPf.setPlatformActionListener(platformActionListener);
-		moPf.share(sp);
+		Platform wxPf = ShareSDK.getPlatform(this, Wechat.NAME);
+		wxPf.setPlatformActionListener(platformActionListener);
+		wxPf.share(sp);
 	}
 
 	private void sinaWeibo() {

@@ -88,17 +88,17 @@ public class WelcomActivity extends BaseActivity {
 		vp_welcom.setAdapter(adapter);
 		vp_welcom.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// With two images this is index 1; any other page hides the button.
-				if (arg0 == list.size() - 1) {
+				if (position == list.size() - 1) {
 					bt_go.setVisibility(View.VISIBLE);
 				} else {
 					bt_go.setVisibility(View.GONE);

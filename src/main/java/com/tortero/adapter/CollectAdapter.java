@@ -19,13 +19,13 @@ public class CollectAdapter extends BaseAdapter {
 
 	private ArrayList<CernmaList.Cinema> list;
 	private Context context;
-	private TextView ll;
+	private TextView tv_most;
 
 	public CollectAdapter(ArrayList<CernmaList.Cinema> collectList, Context context,
-			TextView ll) {
+			TextView tv_most) {
 		this.list = collectList;
 		this.context = context;
-		this.ll = ll;
+		this.tv_most = tv_most;
 	}
 
 	/**
@@ -73,9 +73,9 @@ public class CollectAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				list.remove(position);
 				notifyDataSetChanged();
-				// After the last removal, hide ll.
+				// After the last removal, hide tv_most.
 				if (list.size() == 0) {
-					ll.setVisibility(View.GONE);
+					tv_most.setVisibility(View.GONE);
 				}
 			}
 		});

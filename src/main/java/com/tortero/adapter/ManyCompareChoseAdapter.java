@@ -135,9 +135,9 @@ public class ManyCompareChoseAdapter extends BaseExpandableListAdapter{
 		// Adds up each period's session count until the total equals groupPosition. That row is
 		// the first session of period i and gets the period header; every other row hides it. With
 		// period sizes 3 and 4, groups 0 and 3 show headers.
-		for (int i = 0,totltCount = 0; i < list.size(); i++) {
+		for (int i = 0,totalCount = 0; i < list.size(); i++) {
 			//如果是当前分组的第一条数据
-			if(groupPosition == totltCount){
+			if(groupPosition == totalCount){
 				holder.tv_time.setVisibility(View.VISIBLE); //显示TextView
 				holder.tv_time.setText(list.get(i).period_name);
 				//当前时间段名称的前两位
@@ -161,7 +161,7 @@ public class ManyCompareChoseAdapter extends BaseExpandableListAdapter{
 				holder.tv_time.setVisibility(View.GONE); //隐藏TextView
 				holder.ll_noseat.setVisibility(View.GONE);
 				//当前分组累加
-				totltCount +=list.get(i).session_list.size();
+				totalCount +=list.get(i).session_list.size();
 			}
 		}
 		

@@ -26,19 +26,19 @@ public class TheaterListAdapter extends BaseAdapter {
 	private CinemaAdapter cinemaAdapter;
 	private ListView listView;
 	private ArrayList<CernmaList.Cinema> collectList;
-	TextView ll;
+	TextView tv_most;
 	private CollectAdapter collAdapter;
 	/**
 	 * collectList and collAdapter belong to the caller. Taps here add to collectList, refresh
-	 * collAdapter and show ll.
+	 * collAdapter and show tv_most.
 	 */
-	public TheaterListAdapter(CernmaList list, Context context,ListView listView,CollectAdapter collAdapter,ArrayList<CernmaList.Cinema> collectList,TextView ll) {
+	public TheaterListAdapter(CernmaList list, Context context,ListView listView,CollectAdapter collAdapter,ArrayList<CernmaList.Cinema> collectList,TextView tv_most) {
 		this.list = list;
 		this.context = context;
 		this.listView = listView;
 		this.collectList = collectList;
 		this.collAdapter = collAdapter;
-		this.ll = ll;
+		this.tv_most = tv_most;
 	}
 
 	/**
@@ -104,10 +104,10 @@ public class TheaterListAdapter extends BaseAdapter {
 						
 					}
 					if(collectList.size()!=0){
-						ll.setVisibility(View.VISIBLE);
+						tv_most.setVisibility(View.VISIBLE);
 					}
 				}else{
-					ll.setVisibility(View.VISIBLE);
+					tv_most.setVisibility(View.VISIBLE);
 					UIUtils.showToast((CinemaListActivity)context, "最多添加三家");
 				}
 				

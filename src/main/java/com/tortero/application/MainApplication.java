@@ -112,7 +112,7 @@ public class MainApplication extends Application {
 	public String getIMEI() {
 		
 		// Also stored in the static IMEI field, which other code reads directly.
-		IMEI = PhoneUtils.getMIEICode(this);
+		IMEI = PhoneUtils.getIMEICode(this);
 		return IMEI;
 	}
 

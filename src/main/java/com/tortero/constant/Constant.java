@@ -12,7 +12,7 @@ public class Constant {
 	/**
 	 * Begins with "&", so it must follow a URL that already has a query string.
 	 */
-	public static final String PALT_PROD_URL="&product=1&platform=1";
+	public static final String PLAT_PROD_URL="&product=1&platform=1";
 	public static final String GET_CITY_LIST_URL = "http://www.moviecompare.example/tortero_api/fs/citylist/";
 	
 

@@ -24,7 +24,7 @@ public class PhoneUtils {
 	/**
 	 * 获取设备号；读不到IMEI时用ANDROID_ID
 	 */
-	public static String getMIEICode(Context context) {
+	public static String getIMEICode(Context context) {
 		String imei = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

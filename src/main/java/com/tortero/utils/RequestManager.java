@@ -51,7 +51,7 @@ public class RequestManager {
 		// context must be set before the first getInstance call, or stale values are sent for the
 		// life of the process.
 		Context context = MainApplication.getContext();
-		String imei = PhoneUtils.getMIEICode(context);
+		String imei = PhoneUtils.getIMEICode(context);
 		String userAgent = context.getPackageName();
 		String phoneModel = Build.MANUFACTURER + "_" + Build.MODEL;
 		String channel = PhoneUtils.getChannel(context);

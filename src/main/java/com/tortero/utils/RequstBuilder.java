@@ -176,7 +176,7 @@ public class RequstBuilder {
 	 */
 	public static RequestParams getFeedBack(String content, String imgUrl) throws FileNotFoundException{
 		RequestParams params = new RequestParams();
-		params.put("imei", PhoneUtils.getMIEICode(MainApplication.getContext()));
+		params.put("imei", PhoneUtils.getIMEICode(MainApplication.getContext()));
 		if(!TextUtils.isEmpty(content)) {
 			params.put("content", content);
 		}
