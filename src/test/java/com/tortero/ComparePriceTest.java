@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: home compares one cinema for film 1 in CoparePriceActivity, over the API replacement;
- * and job 12, the partner page it goes to.
+ * Home compares one cinema for film 1 in CoparePriceActivity, over the API replacement; and the
+ * partner page it goes to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComparePriceTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: feedback from home's 有奖报错, with text or a picture from the gallery. */
+/** Feedback from home's 有奖报错, with text or a picture from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: home compares two cinemas (102, 101) for film 1 in ManyCompareActivity, over the API
+ * Home compares two cinemas (102, 101) for film 1 in ManyCompareActivity, over the API
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)

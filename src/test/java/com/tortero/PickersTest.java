@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5-7: the city, cinema and film pickers, each started from home and returning to it. */
+/** The city, cinema and film pickers, each started from home and returning to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

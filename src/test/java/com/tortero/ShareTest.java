@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: sharing a comparison from its share screen to WeChat, Moments or Weibo. */
+/** Sharing a comparison from its share screen to WeChat, Moments or Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What the job tests share: the API replacement, a device fix, and waiting for async answers. */
+/** What the tests share: the API replacement, a device fix, and waiting for async answers. */
 public final class TestSupport {
 
 	private TestSupport() {
